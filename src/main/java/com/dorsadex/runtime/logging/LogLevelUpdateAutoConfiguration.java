@@ -39,8 +39,6 @@ public class LogLevelUpdateAutoConfiguration {
     @ConditionalOnMissingBean
     public CuratorFramework curator(final LoggerUpdateProperties properties) {
         final String zookeeperHost = properties.getZookeeperHost();
-        // These Integers are unboxed when passed to newClient, so an unset timeout property fails
-        // here with a NullPointerException.
         final Integer sessionTimeOutMs = properties.getSessionTimeOutMs();
         final Integer connectionTimeoutMs = properties.getConnectionTimeoutMs();
 
