@@ -71,13 +71,13 @@ public class LogLevelUpdateAutoConfiguration {
         logger.info("Zookeeper node to watch: {}", zNodePath);
 
         // The cache covers the node and its descendants, so each logger-named child and the
-        // logprofile child produce events.
+        // logprofile child produce events; the listener skips those of the node itself.
         final CuratorCache curatorCache = CuratorCache.build(curator, zNodePath);
         // One propagator is shared by the profile handler and the listener, so both apply levels
         // through the same object.
         final LogBackLoggerLevelPropagator levelPropagator = new LogBackLoggerLevelPropagator();
         final LoggingProfileChanged loggingProfileChanged = new LoggingProfileChanged(levelPropagator);
-        final LoggerConfigurationChangeListener listener = new LoggerConfigurationChangeListener(loggingProfileChanged, levelPropagator);
+        final LoggerConfigurationChangeListener listener = new LoggerConfigurationChangeListener(loggingProfileChanged, levelPropagator, zNodePath);
         curatorCache.listenable().addListener(listener);
         return curatorCache;
     }

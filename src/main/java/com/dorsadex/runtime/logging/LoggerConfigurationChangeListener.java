@@ -32,10 +32,13 @@ public class LoggerConfigurationChangeListener implements CuratorCacheListener {
      * restore that level.
      */
     private final Map<String, Level> logbackLoggersLevelMap;
+    private final String watchedPath;
 
     LoggerConfigurationChangeListener(LoggingProfileChanged loggingProfileChanged,
-                                      LogBackLoggerLevelPropagator loggerLevelPropagator) {
+                                      LogBackLoggerLevelPropagator loggerLevelPropagator,
+                                      String watchedPath) {
 
+        this.watchedPath = watchedPath;
         this.loggingProfileChanged = loggingProfileChanged;
         this.loggerLevelPropagator = loggerLevelPropagator;
         this.logbackLoggersLevelMap = new HashMap<>();
@@ -46,8 +49,8 @@ public class LoggerConfigurationChangeListener implements CuratorCacheListener {
         logger.debug("Receive event type {}", type);
         // Deletion events carry no new data, so the old data supplies the path.
         final ChildData dataToUse = data != null ? data : oldData;
-        // Other event types, such as cache initialization, are ignored.
-        if (dataToUse != null && PROCESSABLE_TYPES.contains(type)) {
+        // Other event types, such as cache initialization, and events of the watched node itself are ignored.
+        if (dataToUse != null && PROCESSABLE_TYPES.contains(type) && !watchedPath.equals(dataToUse.getPath())) {
             processEvent(dataToUse.getData(), dataToUse.getPath(), type);
         }
     }

@@ -67,6 +67,8 @@ class LogLevelUpdateAutoConfigurationTest {
         assertThat(curator.getState()).isEqualTo(CuratorFrameworkState.STARTED);
         write("test.restored", "debug");
         await().until(() -> level("test.restored") == Level.DEBUG);
+        // The watched node /config/test-app/log, created above, is no logger named "log".
+        assertThat(level("log")).isNull();
         write("test.restored", "verbose");
         await().until(() -> level("test.restored") == Level.INFO);
         curator.delete().forPath(LOG_PATH + "test.restored");
